@@ -7,6 +7,7 @@ package com.dalnetro;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
@@ -17,5 +18,6 @@ public class DalneTro {
 
     public DalneTro() {
         LOGGER.info("Shadered Compat Fix loaded");
+        FMLJavaModLoadingContext.get().getModEventBus().register(CompatShaders.class);
     }
 }

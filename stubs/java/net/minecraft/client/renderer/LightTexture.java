@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's LightTexture: only passed along to the level render. */
+package net.minecraft.client.renderer;
+
+public class LightTexture {
+}
