@@ -2,6 +2,7 @@ package com.dalnetro;
 
 import com.dalnetro.mixin.ComplexPassRendererAccessor;
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.noodlegamer76.shadered.client.renderer.ComplexPassRenderer;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +11,10 @@ import java.nio.ByteBuffer;
 
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
 
+import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.system.MemoryStack;
@@ -24,8 +28,14 @@ final class Game {
         Minecraft mc = Minecraft.m_91087_();
         ((ComplexPassRendererAccessor) ComplexPassRenderer.getInstance()).dalneTro$getComplexPasses().clear();
         mc.f_91060_.blockEntities.clear();
+        mc.f_91066_.renderDistance = 12;
         IrisApi.getInstance().shaderPackInUse = false;
         return mc;
+    }
+
+    /** Posts one level stage on Forge's bus, as the level render does. */
+    static void post(RenderLevelStageEvent.Stage stage) {
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(), 1, 0.5F));
     }
 
     static int[] pixel(RenderTarget target, float x, float y) {
