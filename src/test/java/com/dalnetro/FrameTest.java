@@ -3,6 +3,7 @@ package com.dalnetro;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.noodlegamer76.shadered.client.renderer.ComplexPassRenderer;
@@ -33,19 +34,19 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 @ExtendWith(InGame.class)
 class FrameTest {
+    private static final float[] RED_RGBA = {1, 0, 0, 1};
     private static final int[] RED = {255, 0, 0, 255};
 
     @Test
     void modLoadsWithItsOverlayShader() throws Exception {
         Game.start();
-        assertEquals(true, CompatShaders.irisOverlay != null);
+        assertNotNull(CompatShaders.irisOverlay);
     }
 
     @Test
     void passShowsWithoutAPackAndOverThePackFinalFrame() throws Exception {
         Minecraft mc = Game.start();
-        ComplexPassRenderer.getInstance().addPass(RenderStage.AFTER_BLOCK_ENTITIES,
-                new RenderableComplexPass(new float[] {1, 0, 0, 1}, 0.25F, 0.25F, 0.75F, 0.75F, 0.5F));
+        addRedSquare();
         mc.runTick(0.5F);
         assertArrayEquals(RED, Game.pixel(mc.m_91385_(), 0.5F, 0.5F));
         IrisApi.getInstance().shaderPackInUse = true;
@@ -59,8 +60,7 @@ class FrameTest {
     @Test
     void overlayReportsAMissingShaderAndAMissingEndOfFrameHook() throws Exception {
         Minecraft mc = Game.start();
-        ComplexPassRenderer.getInstance().addPass(RenderStage.AFTER_BLOCK_ENTITIES,
-                new RenderableComplexPass(new float[] {1, 0, 0, 1}, 0.25F, 0.25F, 0.75F, 0.75F, 0.5F));
+        addRedSquare();
         IrisApi.getInstance().shaderPackInUse = true;
         ShaderInstance shader = CompatShaders.irisOverlay;
         CompatShaders.irisOverlay = null;
@@ -131,7 +131,7 @@ class FrameTest {
     void diagnosticsReportAtTheThirdAndThe300thPackFrameOnly() throws Exception {
         Minecraft mc = Game.start();
         ComplexPassRenderer.getInstance().addPass(RenderStage.AFTER_SKY,
-                new RenderableComplexPass(new float[] {1, 0, 0, 1}, 0, 0, 0.1F, 0.1F, 0.5F));
+                new RenderableComplexPass(RED_RGBA, 0, 0, 0.1F, 0.1F, 0.5F));
         mc.runTick(0.5F);
         IrisApi.getInstance().shaderPackInUse = true;
         StringBuilder log = new StringBuilder();
@@ -140,6 +140,12 @@ class FrameTest {
         Matcher m = Pattern.compile("Iris check \\(shaders-on #\\d+, frame (\\d+)\\)").matcher(log);
         while (m.find()) frames.add(m.group(1));
         assertEquals(Set.of("3", "300"), frames);
+    }
+
+    /** A red square over the middle of the frame, drawn after the block entities. */
+    private static void addRedSquare() {
+        ComplexPassRenderer.getInstance().addPass(RenderStage.AFTER_BLOCK_ENTITIES,
+                new RenderableComplexPass(RED_RGBA, 0.25F, 0.25F, 0.75F, 0.75F, 0.5F));
     }
 
     private static Matrix4f viewMat() {

@@ -28,6 +28,7 @@ import org.lwjgl.system.MemoryStack;
 @ExtendWith(InGame.class)
 class HandlerTest {
     private static final float[] GREEN = {0, 1, 0, 1};
+    private static final int[] GREEN_PIXEL = {0, 255, 0, 255};
 
     @Test
     void lightsFollowTheStagesAndThePack() throws Exception {
@@ -62,10 +63,10 @@ class HandlerTest {
         IrisApi.getInstance().shaderPackInUse = true;
         Game.post(Stage.AFTER_SKY);
         assertEquals(0, Game.pixel(sky.getSkyboxTarget(), 0.5F, 0.5F)[3]);
-        assertArrayEquals(new int[] {0, 255, 0, 255}, Game.pixel(renderer.getRenderBuffer(), 0.25F, 0.25F));
+        assertArrayEquals(GREEN_PIXEL, Game.pixel(renderer.getRenderBuffer(), 0.25F, 0.25F));
         IrisApi.getInstance().shaderPackInUse = false;
         Game.post(Stage.AFTER_SKY);
-        assertArrayEquals(new int[] {0, 255, 0, 255}, Game.pixel(sky.getSkyboxTarget(), 0.5F, 0.5F));
+        assertArrayEquals(GREEN_PIXEL, Game.pixel(sky.getSkyboxTarget(), 0.5F, 0.5F));
     }
 
     @Test
@@ -86,7 +87,7 @@ class HandlerTest {
         Game.start();
         renderer.addPass(RenderStage.AFTER_LEVEL, new RenderableComplexPass(GREEN, 0, 0, 1, 1, 0));
         mc.runTick(0.5F);
-        assertArrayEquals(new int[] {0, 255, 0, 255}, Game.pixel(mc.m_91385_(), 0.5F, 0.5F));
+        assertArrayEquals(GREEN_PIXEL, Game.pixel(mc.m_91385_(), 0.5F, 0.5F));
     }
 
     @Test
