@@ -70,7 +70,7 @@ public final class CompatRenderHandler {
         ComplexPassRendererAccessor accessor = (ComplexPassRendererAccessor) renderer;
         // The accessor exposes Shadered's per-stage pass map; a missing entry yields null, which
         // hasPasses treats like an empty list.
-        java.util.List<?> passes = accessor.dalneTro$getComplexPasses().get(shaderedStage);
+        List<?> passes = accessor.dalneTro$getComplexPasses().get(shaderedStage);
 
         // Only render (and only consult Iris) when Shadered has passes for this stage.
         boolean hasPasses = passes != null && !passes.isEmpty();

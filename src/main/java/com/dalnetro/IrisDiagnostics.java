@@ -18,8 +18,13 @@ import com.noodlegamer76.shadered.client.util.RenderStage;
 import com.noodlegamer76.shadered.client.util.RenderableComplexPass;
 import com.noodlegamer76.shadered.client.util.skyblock.SkyblockBatchData;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Locale;
+import java.util.Set;
 
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
@@ -174,8 +179,8 @@ public final class IrisDiagnostics {
      * Identity-based set: batch objects are matched by reference, not equals, consistent with the
      * == checks in skyName. Written by logQueued, read by logSkies.
      */
-    private static final java.util.Set<SkyblockBatchData> queuedSkies =
-            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private static final Set<SkyblockBatchData> queuedSkies =
+            Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Logs the center pixel of each queued sky's texture. */
     private static void logSkies() {
@@ -221,7 +226,7 @@ public final class IrisDiagnostics {
      */
     private static SkyblockBatchData batchOf(Object skyPass) {
         try {
-            java.lang.reflect.Field field = skyPass.getClass().getDeclaredField("batchData");
+            Field field = skyPass.getClass().getDeclaredField("batchData");
             field.setAccessible(true);
             return (SkyblockBatchData) field.get(skyPass);
         } catch (ReflectiveOperationException | RuntimeException e) {
@@ -235,7 +240,7 @@ public final class IrisDiagnostics {
      */
     private static RenderTarget targetOf(Object skyPass) {
         try {
-            java.lang.reflect.Field field = skyPass.getClass().getDeclaredField("skyboxTarget");
+            Field field = skyPass.getClass().getDeclaredField("skyboxTarget");
             field.setAccessible(true);
             return (RenderTarget) field.get(skyPass);
         } catch (ReflectiveOperationException | RuntimeException e) {
@@ -246,7 +251,7 @@ public final class IrisDiagnostics {
     /**
      * Cached result of the one-time lookup; null means the class or method wasn't found.
      */
-    private static java.lang.reflect.Method recentlyUsedMethod;
+    private static Method recentlyUsedMethod;
     /**
      * Set before the lookup so that a failed lookup is not retried on later calls.
      */

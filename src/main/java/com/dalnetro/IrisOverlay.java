@@ -16,10 +16,15 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.blaze3d.vertex.VertexSorting;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
 
+import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
@@ -37,14 +42,14 @@ public final class IrisOverlay {
      */
     private static final class Layer {
         TextureTarget target;
-        final org.joml.Matrix4f worldProjection = new org.joml.Matrix4f();
+        final Matrix4f worldProjection = new Matrix4f();
     }
 
     /**
      * Never holds more than eight entries, because capture resets used once it reaches 8, before
      * any new layer is added.
      */
-    private static final java.util.List<Layer> layers = new java.util.ArrayList<>();
+    private static final List<Layer> layers = new ArrayList<>();
     /**
      * Layers filled so far this frame; the next capture writes to layers[used].
      */
@@ -130,8 +135,8 @@ public final class IrisOverlay {
                 main.m_83947_(true);
 
                 // Unit-square orthographic projection for the full-screen quad.
-                RenderSystem.setProjectionMatrix(new org.joml.Matrix4f().ortho(0.0f, 1.0f, 0.0f, 1.0f, -1.0f, 1.0f),
-                        com.mojang.blaze3d.vertex.VertexSorting.f_276633_);
+                RenderSystem.setProjectionMatrix(new Matrix4f().ortho(0.0f, 1.0f, 0.0f, 1.0f, -1.0f, 1.0f),
+                        VertexSorting.f_276633_);
                 // Identity model-view, so the quad's 0..1 corners cover the whole viewport and its
                 // texture coordinates map layer texels one to one.
                 RenderSystem.getModelViewMatrix().identity();
