@@ -175,10 +175,8 @@ public final class GlStateSnapshot {
             GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, ssboGeneric);
         }
 
-        // Re-set the previous shader instance itself.
-        ShaderInstance shaderToRestore = shader;
-        // setShader takes a supplier, so the saved instance is wrapped in a lambda over a local.
-        RenderSystem.setShader(() -> shaderToRestore);
+        // Re-set the previous shader instance itself; setShader takes a supplier.
+        RenderSystem.setShader(() -> shader);
         RenderSystem.setShaderColor(shaderColor[0], shaderColor[1], shaderColor[2], shaderColor[3]);
         // The saved projection is restored together with its vertex sorting.
         RenderSystem.setProjectionMatrix(projection, vertexSorting);

@@ -41,11 +41,11 @@ public abstract class ComplexPassRendererIrisMixin {
         renderBuffer.m_83931_(0.0F, 0.0F, 0.0F, 0.0F);
         renderBuffer.m_83954_(Minecraft.f_91002_);
         // Read once, so the drain and the record below both happen or neither does. The drain
-        // stops at the first zero (no error) or after 32 reads, so it cannot spin forever.
+        // stops at the first GL_NO_ERROR or after 32 reads, so it cannot spin forever.
         boolean report = IrisDiagnostics.reporting();
         if (report) {
             // Drain stale errors so the reading below is attributable to this copy and no other.
-            for (int i = 0; i < 32 && GL11.glGetError() != 0; i++) ;
+            for (int i = 0; i < 32 && GL11.glGetError() != GL11.GL_NO_ERROR; i++) ;
         }
         renderBuffer.m_83945_(Minecraft.m_91087_().m_91385_());
         if (report) {
