@@ -159,9 +159,9 @@ public final class IrisDiagnostics {
                 SkyblockRenderer.iridiaData, SkyblockRenderer.forestData, SkyblockRenderer.lightData,
                 SkyblockRenderer.mimicData
         };
-        int vanillaPopulated = 0;
+        int builtInPopulated = 0;
         for (SkyblockBatchData data : batches) {
-            if (!data.isEmpty()) vanillaPopulated++;
+            if (!data.isEmpty()) builtInPopulated++;
         }
         // Rebuilt from scratch on each call, so it holds only what the latest logQueued saw and
         // never skies queued in earlier frames.
@@ -172,7 +172,7 @@ public final class IrisDiagnostics {
         // The first count covers only the ten built-in fields; the second covers every non-empty
         // key in DATA_LIST.
         DalneTro.LOGGER.info(prefix() + "Shadered skybox types with queued blocks={}, skies with queued blocks (incl. addons)={}, skyboxes known (DATA_LIST)={}",
-                vanillaPopulated, queuedSkies.size(), SkyblockRenderer.DATA_LIST.size());
+                builtInPopulated, queuedSkies.size(), SkyblockRenderer.DATA_LIST.size());
     }
 
     /**
